@@ -169,11 +169,12 @@ public class ChatHistoryActivity extends BasicAppCompatActivity {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     if (dataSnapshot != null && dataSnapshot.getValue() != null) {
-                                                        // Clearing here empties the shared list on every
-                                                        // callback, so after each update it holds only the
-                                                        // latest message of whichever contact fired last,
-                                                        // not one row per contact.
-                                                        messages.clear();
+                                                        // Drops this contact's older row, so the shared list
+                                                        // keeps one row per contact with its latest message.
+                                                        for (int i = messages.size() - 1; i >= 0; i--) {
+                                                            if (messages.get(i).getToUser().getCell().equals(toUser.getCell()))
+                                                                messages.remove(i);
+                                                        }
                                                         for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
                                                             Message message = messageSnapshot.getValue(Message.class);
                                                             // Message rows carry the contact's profile so the

@@ -150,6 +150,14 @@ AdView adView;
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         longitude = dataSnapshot.getValue(double.class);
+                                        // The latitude listener was added first and is told first, so both
+                                        // coordinates are read by now.
+                                        locIntent.putExtra("x_coordinate", latitude);
+                                        locIntent.putExtra("y_coordinate", longitude);
+                                        locIntent.putExtra("user", "ok");
+                                        String name = (String) ProfileVisited.this.getIntent().getExtras().get("uName");
+                                        locIntent.putExtra("dxdiag", name);
+                                        startActivity(locIntent);
                                     }
 
                                     @Override
@@ -157,13 +165,6 @@ AdView adView;
 
                                     }
                                 });
-
-                                locIntent.putExtra("x_coordinate", latitude);
-                                locIntent.putExtra("y_coordinate", longitude);
-                                locIntent.putExtra("user", "ok");
-                                String name = (String) ProfileVisited.this.getIntent().getExtras().get("uName");
-                                locIntent.putExtra("dxdiag", name);
-                                startActivity(locIntent);
 
                             }else{
                                 locIntent.putExtra("user", "loc_err");
