@@ -2,6 +2,7 @@ package com.pelrevel.goapp.activities;
 
 import static com.pelrevel.goapp.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +47,11 @@ public class ChatTest {
         assertEquals(Arrays.asList("hi", "one", "two"), texts("Chat/+12025550100/+12025550101"));
         assertEquals(Arrays.asList("one", "two"), texts("Chat/+12025550101/+12025550100"));
         assertEquals(Arrays.asList("hi", "one", "two"), chat.messages);
+
+        MainActivity home = launch();
+        click(home, "Chat History");
+        RecyclerView rows = rows(next(home, ChatHistoryActivity.class).recyclerView);
+        assertEquals("two", ((TextView) rows.getChildAt(0).findViewById(R.id.detail)).getText().toString());
     }
 
     @Test
@@ -78,5 +84,9 @@ public class ChatTest {
         ChatHistoryActivity history = next(home, ChatHistoryActivity.class);
         assertEquals(View.VISIBLE, history.textView.getVisibility());
         assertEquals(View.GONE, history.progressBar.getVisibility());
+        history.mapImage.performClick();
+        next(history, MapsScreen.class);
+        history.backImage.performClick();
+        assertTrue(history.isFinishing());
     }
 }
