@@ -98,7 +98,7 @@ public class ChatScreen extends BasicAppCompatActivity {
                     lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
                     Message message = new Message(text, myCell, lastTime);
                     String key = String.valueOf(lastTime);
-                    pelreVelApp.getChatReference().child(myCell).child(user.getCell()).child(key).setValue(message);
+                    getConversation().child(key).setValue(message);
                     pelreVelApp.getChatReference().child(user.getCell()).child(myCell).child(key).setValue(message);
                     messageText.setText("");
                 }

@@ -23,9 +23,13 @@ public class UserLocation {
         if (location == null || user.getLatitude() == null || user.getLongitude() == null) {
             return "";
         }
+        return String.format(Locale.US, "%.1f km", distance(location.getLatitude(), location.getLongitude(), user) / 1000);
+    }
+
+    private static float distance(double latitude, double longitude, User user) {
         float[] results = new float[1];
-        Location.distanceBetween(location.getLatitude(), location.getLongitude(), user.getLatitude(), user.getLongitude(), results);
-        return String.format(Locale.US, "%.1f km", results[0] / 1000);
+        Location.distanceBetween(latitude, longitude, user.getLatitude(), user.getLongitude(), results);
+        return results[0];
     }
 
     /**
@@ -38,10 +42,9 @@ public class UserLocation {
         float nearest = Float.MAX_VALUE;
         for (User user : users.values()) {
             if (user.getLatitude() != null && user.getLongitude() != null && !user.getCell().equals(myCell)) {
-                float[] results = new float[1];
-                Location.distanceBetween(latitude, longitude, user.getLatitude(), user.getLongitude(), results);
-                distanceMap.put(user.getCell(), results[0]);
-                nearest = Math.min(nearest, results[0]);
+                float distance = distance(latitude, longitude, user);
+                distanceMap.put(user.getCell(), distance);
+                nearest = Math.min(nearest, distance);
             }
         }
         if (!distanceMap.isEmpty()) {
