@@ -39,6 +39,10 @@ public class GoogleMap {
         });
     }
 
+    /** Removes the markers from the map; this one draws none. */
+    public void clear() {
+    }
+
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }

@@ -107,8 +107,8 @@ public class ChatHistoryActivity extends BasicAppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         getChatUsersFromDB();
     }
@@ -138,8 +138,8 @@ public class ChatHistoryActivity extends BasicAppCompatActivity {
      * profile and then the last message exchanged with them.
      */
     private void getChatUsersFromDB() {
-        // Only this outer listener is kept and removed in onStop; the per-contact listeners added
-        // below stay attached.
+        // Only this outer listener stays attached, and onStop removes it. It is told of every change
+        // under the node, and each time the contacts and their last messages below are read once.
         valueEventListener = pelreVelApp.getChatReference().child(PelreVelUser.get(ChatHistoryActivity.this).getCell()).
                 addValueEventListener(new ValueEventListener() {
                     @Override
@@ -165,7 +165,7 @@ public class ChatHistoryActivity extends BasicAppCompatActivity {
 
                                             pelreVelApp.getChatReference().
                                                     child(PelreVelUser.get(ChatHistoryActivity.this).getCell())
-                                                    .child(messageSnapshot.getKey()).limitToLast(1).addValueEventListener(new ValueEventListener() {
+                                                    .child(messageSnapshot.getKey()).limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     if (dataSnapshot != null && dataSnapshot.getValue() != null) {
@@ -228,7 +228,7 @@ public class ChatHistoryActivity extends BasicAppCompatActivity {
     }
 
     /**
-     * The listener is removed in onStop and added again in onResume, so returning to the screen
+     * The listener is removed in onStop and added again in onStart, so returning to the screen
      * does not stack a second outer listener.
      */
     @Override

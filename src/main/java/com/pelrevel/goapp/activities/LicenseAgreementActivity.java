@@ -62,8 +62,8 @@ public class LicenseAgreementActivity extends BasicAppCompatActivity {
         // page.
         webView.setWebViewClient(new MyWebViewClient(LicenseAgreementActivity.this, urlToLoad, progressBar, webView));
 
-        // Loaded over plain http by prefixing the scheme to the bare address.
-        webView.loadUrl("http://" + urlToLoad);
+        // Loaded over https by prefixing the scheme to the bare address.
+        webView.loadUrl("https://" + urlToLoad);
     }
 
     @Override

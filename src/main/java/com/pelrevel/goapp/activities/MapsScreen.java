@@ -123,7 +123,7 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
             googleApiClient.disconnect();
         }
         if (valueEventListener != null){
-            // Detaches only the listener stored last.
+            // Detaches the one listener of the latest upload.
             pelreVelApp.getUsersReference().removeEventListener(valueEventListener);
         }
 
@@ -170,9 +170,10 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Reconnecting is done only if the client is already connected. setupGoogleClient builds a
-        // new client, requests permission again if needed, and re-runs the settings check.
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        // Reconnects after onStop has disconnected the client; one still connecting or connected is
+        // left alone. setupGoogleClient builds a new client, requests permission again if needed,
+        // and re-runs the settings check.
+        if (googleApiClient != null && !googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
             googleApiClient.disconnect();
             setupGoogleClient();
         }
@@ -295,8 +296,10 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults[0] is read with no length check. An empty result from a cancelled request
-        // would throw.
+        // A cancelled request gives empty results, and nothing is granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         if ((requestCode == 11) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -396,8 +399,10 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
 
             Location userLocationResult = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-            // Also relies on mMap already being set by onMapReady.
-            mMap.setMyLocationEnabled(true);
+            // The map may not be ready yet; onMapReady then turns the layer on itself.
+            if (mMap != null) {
+                mMap.setMyLocationEnabled(true);
+            }
 
             if (userLocationResult != null) {
 
@@ -497,8 +502,11 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
-                        // Each successful write attaches another listener and overwrites
-                        // valueEventListener. onStop then removes only the most recent one.
+                        // The listener of an earlier upload is removed first, so one stays
+                        // attached and onStop removes it.
+                        if (valueEventListener != null) {
+                            pelreVelApp.getUsersReference().removeEventListener(valueEventListener);
+                        }
                         getUsersFromFBDB();
                     }
                 }
@@ -538,8 +546,10 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
         // Position the map.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 8));
 
-        // Initialize the manager with the context and the map.
+        // Initialize the manager with the context and the map, once the markers of the previous
+        // manager are cleared from it.
         // (Activity extends context, so we can pass 'this' in the constructor.)
+        mMap.clear();
         mClusterManager = new ClusterManager<>(this, mMap);
 
         // Point the map's listeners at the listeners implemented by the cluster

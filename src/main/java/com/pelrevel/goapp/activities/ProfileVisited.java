@@ -1,5 +1,6 @@
 package com.pelrevel.goapp.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -86,9 +87,9 @@ AdView adView;
         if(Build.VERSION.SDK_INT> 21){
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
-            Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "text");
+            Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
+            sendIntent.setData(Uri.parse("smsto:" + (String)mIntent.getExtras().get("uNumber")));
+            sendIntent.putExtra("sms_body", "");
 
             if (defaultSmsPackageName != null)//Can be null in case that there is no default, then the user would be able to choose
                 // any app that support this intent.
@@ -112,7 +113,11 @@ AdView adView;
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(whatsAppChatUri));
         intent.setPackage("com.whatsapp");
 
-        startActivity(intent);
+        // Without WhatsApp on the device nothing opens.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public void closeScreen(View view){
@@ -121,7 +126,7 @@ AdView adView;
 
     public void getUserLocation(View view){
 
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        mDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -129,12 +134,12 @@ AdView adView;
                     DatabaseReference latitudeRef = mDatabaseReference.child("latitude");
                     DatabaseReference longitudeRef = mDatabaseReference.child("longitude");
 
-                    latitudeRef.addValueEventListener(new ValueEventListener() {
+                    latitudeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if(dataSnapshot.exists()){
 
-                                latitudeRef.addValueEventListener(new ValueEventListener() {
+                                latitudeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         latitude = dataSnapshot.getValue(double.class);
@@ -146,7 +151,7 @@ AdView adView;
                                     }
                                 });
 
-                                longitudeRef.addValueEventListener(new ValueEventListener() {
+                                longitudeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         longitude = dataSnapshot.getValue(double.class);

@@ -126,6 +126,7 @@ public class RegistrationScreen extends BasicAppCompatActivity {
                 }
 
                 String androidId = Settings.Secure.getString(RegistrationScreen.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+                user.setAndroidId(androidId);
                 sendUserToFBDB(user);
             }
         });
@@ -190,6 +191,9 @@ public class RegistrationScreen extends BasicAppCompatActivity {
                 createPopup("Whats Tracker","Your last login with following contact number "+PelreVelUser.get(this).getCell()+". Please use this for login");
                 ifUserAlreadyLogin = true;
             }else{
+                // The stored user's own number: the record read below opens home, so the click
+                // goes no further and writes nothing.
+                ifUserAlreadyLogin = true;
                 materialProgressBar.setVisibility(View.VISIBLE);
                  pelreVelApp.getUsersReference().child(countryCodePicker.getNumber()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -216,7 +220,9 @@ public class RegistrationScreen extends BasicAppCompatActivity {
 
             }
         }else{
-
+            // The listeners below sign in to this number's record or register it, so the click
+            // goes no further and writes nothing.
+            ifUserAlreadyLogin = true;
            pelreVelApp.getUsersReference().child(countryCodePicker.getNumber()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -279,7 +285,7 @@ public class RegistrationScreen extends BasicAppCompatActivity {
                                 }
                         });
                     }else{
-                        pelreVelApp.getUsersReference().orderByChild("androidId").equalTo(androidId).addValueEventListener(new ValueEventListener() {
+                        valueEventListener = pelreVelApp.getUsersReference().orderByChild("androidId").equalTo(androidId).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -391,7 +397,7 @@ public class RegistrationScreen extends BasicAppCompatActivity {
     protected void onStop() {
         super.onStop();
         if(valueEventListener != null ){
-            pelreVelApp.getUsersReference().child(countryCodePicker.getNumber()).removeEventListener(valueEventListener);
+            pelreVelApp.getUsersReference().orderByChild("androidId").equalTo(androidId).removeEventListener(valueEventListener);
         }
 
         if(childEventListener != null){

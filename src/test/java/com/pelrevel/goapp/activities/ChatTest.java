@@ -16,10 +16,13 @@ import com.pelrevel.goapp.data_model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -65,7 +68,8 @@ public class ChatTest {
         }
         MainActivity home = launch();
         click(home, "Chat History");
-        ChatHistoryActivity history = next(home, ChatHistoryActivity.class);
+        ActivityController<ChatHistoryActivity> screen = open(home, ChatHistoryActivity.class);
+        ChatHistoryActivity history = screen.get();
 
         RecyclerView rows = rows(history.recyclerView);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -74,6 +78,23 @@ public class ChatTest {
             String name = ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString();
             assertEquals("bye " + name, ((TextView) rows.getChildAt(i).findViewById(R.id.detail)).getText().toString());
         }
+
+        // A new message shows while the screen is open, and none after it stops.
+        db("Chat/+12025550100/+12025550101/3").setValue(new Message("later", BOB.getCell(), 3));
+        idle();
+        assertEquals(new HashSet<>(Arrays.asList("later", "bye Carl")), shown(history));
+        screen.pause().stop();
+        db("Chat/+12025550100/+12025550101/4").setValue(new Message("latest", BOB.getCell(), 4));
+        idle();
+        assertEquals(new HashSet<>(Arrays.asList("later", "bye Carl")), shown(history));
+    }
+
+    private static Set<String> shown(ChatHistoryActivity history) {
+        Set<String> texts = new HashSet<>();
+        for (Message message : history.messages) {
+            texts.add(message.getText());
+        }
+        return texts;
     }
 
     @Test

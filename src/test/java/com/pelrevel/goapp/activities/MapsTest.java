@@ -3,12 +3,14 @@ package com.pelrevel.goapp.activities;
 import static com.pelrevel.goapp.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -86,6 +90,49 @@ public class MapsTest {
         assertFalse(popup.isShowing());
         map.onBackPressed();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void mapOutlivesACancelledPermissionRequestAndUploadsAgainOnReturn() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(40.70, 1));
+        signIn(user("+12025550100", "Ann", null, null));
+        db("Users/+12025550101").setValue(user("+12025550101", "Near", 40.71, -74.00));
+        MainActivity home = launch();
+        click(home, "Map");
+        ActivityController<MapsScreen> screen = open(home, MapsScreen.class);
+        MapsScreen map = screen.get();
+
+        // The permission request is cancelled, then granted.
+        map.onRequestPermissionsResult(11, new String[0], new int[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(40.70, read("Users/+12025550100/latitude").getValue(double.class), 0);
+
+        // A new fix uploads again; once the screen stops, changes of Users reach it no more.
+        map.onLocationChanged(location(40.70, 2));
+        idle();
+        screen.pause().stop();
+        Collection<Marker> markers = map.markers;
+        db("Users/+12025550102").setValue(user("+12025550102", "Late", 40.71, -74.01));
+        idle();
+        assertSame(markers, map.markers);
+
+        // Back on the screen, it uploads where the user is now.
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(40.80, 3));
+        screen.restart().resume();
+        idle();
+        assertEquals(40.80, read("Users/+12025550100/latitude").getValue(double.class), 0);
+    }
+
+    private static Location location(double latitude, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-74.00);
+        location.setTime(time);
+        return location;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelrevel.goapp.activities;
 
 import static com.pelrevel.goapp.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.pelrevel.goapp.data_model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -42,8 +44,14 @@ public class ProfileTest {
 
         click(profile, "SMS");
         Intent sms = shadowOf(profile).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sms.getAction());
-        assertEquals("text/plain", sms.getType());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+12025550101", sms.getDataString());
+        assertEquals("", sms.getStringExtra("sms_body"));
+
+        // A device without WhatsApp opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(profile, "WhatsApp");
+        assertNull(shadowOf(profile).getNextStartedActivity());
 
         click(profile, "Close");
         assertTrue(profile.isFinishing());
@@ -60,6 +68,11 @@ public class ProfileTest {
         assertEquals(-74.01, intent.getDoubleExtra("y_coordinate", 0), 0);
         assertEquals("Bob", location.userName.getText().toString());
         assertEquals(View.GONE, location.locationError.getVisibility());
+
+        // A later move of the user opens nothing more.
+        db("Users/+12025550101/latitude").setValue(40.72);
+        idle();
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test

@@ -41,11 +41,11 @@ public class RegistrationTest {
     @Test
     public void licenceShowsThePageAndAgreeOpensRegistration() {
         LicenseAgreementActivity licence = next(launch(), LicenseAgreementActivity.class);
-        assertEquals("http://terms.example/license", shadowOf(licence.webView).getLastLoadedUrl());
+        assertEquals("https://terms.example/license", shadowOf(licence.webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(licence.webView).getWebViewClient();
-        client.onPageStarted(licence.webView, "http://terms.example/license", null);
+        client.onPageStarted(licence.webView, "https://terms.example/license", null);
         assertEquals(View.VISIBLE, licence.progressBar.getVisibility());
-        client.onPageFinished(licence.webView, "http://terms.example/license");
+        client.onPageFinished(licence.webView, "https://terms.example/license");
         assertEquals(View.GONE, licence.progressBar.getVisibility());
 
         licence.agree.performClick();
@@ -81,6 +81,7 @@ public class RegistrationTest {
 
         assertEquals(NUMBER, read("Users/" + NUMBER).getValue(User.class).getCell());
         assertEquals(NUMBER, PelreVelUser.get(registration).getCell());
+        assertEquals("device-1", read("Users/" + NUMBER + "/androidId").getValue());
         Cursor numbers = new myDB(registration).getReadableDatabase().rawQuery("SELECT number FROM numbers", null);
         assertTrue(numbers.moveToFirst());
         assertEquals(NUMBER, numbers.getString(0));
@@ -113,9 +114,19 @@ public class RegistrationTest {
         db("Users/" + NUMBER).setValue(ann);
         RegistrationScreen registration = registration();
         submit(registration, "2025550123");
-        // The click then goes on to write the number anew, which opens Let's Go after home.
-        shadowOf(registration).getNextStartedActivity();
         next(registration, MainActivity.class);
+        assertEquals("Ann", read("Users/" + NUMBER).getValue(User.class).getUsername());
+    }
+
+    @Test
+    public void thisDevicesRecordSignsInWithoutAStoredUserAndIsKept() {
+        User ann = user(NUMBER, "Ann", null, null);
+        ann.setAndroidId("device-1");
+        db("Users/" + NUMBER).setValue(ann);
+        RegistrationScreen registration = registration();
+        submit(registration, "2025550123");
+        assertEquals("Ann", PelreVelUser.get(next(registration, MainActivity.class)).getUsername());
+        assertEquals("Ann", read("Users/" + NUMBER).getValue(User.class).getUsername());
     }
 
     @Test

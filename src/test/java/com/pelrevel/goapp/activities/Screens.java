@@ -21,6 +21,7 @@ import com.pelrevel.goapp.manager.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -41,13 +42,17 @@ class Screens {
     }
 
     /** Opens the screen that the given one started last, as Android would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return screen;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return open(from, type).get();
     }
 
     static User user(String cell, String name, Double latitude, Double longitude) {
