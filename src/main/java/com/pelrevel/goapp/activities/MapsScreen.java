@@ -444,6 +444,11 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
     }
 
     private void getUsersFromFBDB() {
+        // The listener of an earlier upload is removed first, so one stays attached and onStop
+        // removes it.
+        if (valueEventListener != null) {
+            pelreVelApp.getUsersReference().removeEventListener(valueEventListener);
+        }
         valueEventListener = pelreVelApp.getUsersReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -502,11 +507,6 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
-                        // The listener of an earlier upload is removed first, so one stays
-                        // attached and onStop removes it.
-                        if (valueEventListener != null) {
-                            pelreVelApp.getUsersReference().removeEventListener(valueEventListener);
-                        }
                         getUsersFromFBDB();
                     }
                 }
