@@ -161,7 +161,7 @@ AdView adView;
                                         locIntent.putExtra("y_coordinate", longitude);
                                         locIntent.putExtra("user", "ok");
                                         String name = (String) ProfileVisited.this.getIntent().getExtras().get("uName");
-                                        locIntent.putExtra("dxdiag", name);
+                                        locIntent.putExtra("uName", name);
                                         startActivity(locIntent);
                                     }
 
@@ -174,7 +174,7 @@ AdView adView;
                             }else{
                                 locIntent.putExtra("user", "loc_err");
                                 String name = (String) ProfileVisited.this.getIntent().getExtras().get("uName");
-                                locIntent.putExtra("dxdiag", name);
+                                locIntent.putExtra("uName", name);
                                 startActivity(locIntent);
                             }
                         }
@@ -189,7 +189,7 @@ AdView adView;
                     locIntent.putExtra("user", "err");
                     locIntent.putExtra("user", "loc_err");
                     String name = (String) ProfileVisited.this.getIntent().getExtras().get("uName");
-                    locIntent.putExtra("dxdiag", name);
+                    locIntent.putExtra("uName", name);
                     startActivity(locIntent);
                 }
             }

@@ -13,7 +13,7 @@ import com.pelrevel.goapp.R;
 
 /**
  * Shows where a user is: started with "user" as "ok" and their coordinates in "x_coordinate"
- * (latitude) and "y_coordinate" (longitude), or "loc_err" when they have none; "dxdiag" is the
+ * (latitude) and "y_coordinate" (longitude), or "loc_err" when they have none; "uName" is the
  * name.
  */
 public class UserLocationActivity extends BasicAppCompatActivity implements OnMapReadyCallback {
@@ -36,7 +36,7 @@ public class UserLocationActivity extends BasicAppCompatActivity implements OnMa
     @Override
     public void initValuesInViews() {
         super.initValuesInViews();
-        userName.setText(getIntent().getStringExtra("dxdiag"));
+        userName.setText(getIntent().getStringExtra("uName"));
         if ("ok".equals(getIntent().getStringExtra("user"))) {
             ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         } else {
