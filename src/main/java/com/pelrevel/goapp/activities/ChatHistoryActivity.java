@@ -73,14 +73,14 @@ public class ChatHistoryActivity extends BasicAppCompatActivity {
     @Override
     public void initViews() {
         super.initViews();
-        backImage = (ImageView) findViewById(R.id.backImage);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        backImage = findViewById(R.id.backImage);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler);
         usersAdapter = new UserChatAdapter(this, messages);
         pelreVelApp = PelreVelApp.getmInstance();
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        textView = (TextView) findViewById(R.id.text);
-        mapImage = (ImageView) findViewById(R.id.mapImage);
+        progressBar = findViewById(R.id.progress);
+        textView = findViewById(R.id.text);
+        mapImage = findViewById(R.id.mapImage);
     }
 
     @Override

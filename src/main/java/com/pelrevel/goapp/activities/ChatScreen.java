@@ -52,11 +52,11 @@ public class ChatScreen extends BasicAppCompatActivity {
     @Override
     public void initViews() {
         super.initViews();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        userName = (TextView) findViewById(R.id.userName);
-        messageList = (ListView) findViewById(R.id.messageList);
-        messageText = (EditText) findViewById(R.id.messageText);
-        sendBtn = (Button) findViewById(R.id.sendBtn);
+        toolbar = findViewById(R.id.toolbar);
+        userName = findViewById(R.id.userName);
+        messageList = findViewById(R.id.messageList);
+        messageText = findViewById(R.id.messageText);
+        sendBtn = findViewById(R.id.sendBtn);
     }
 
     @Override

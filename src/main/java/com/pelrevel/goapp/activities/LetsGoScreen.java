@@ -48,13 +48,13 @@ public class LetsGoScreen extends BasicAppCompatActivity {
     @Override
     public void initViews() {
         super.initViews();
-        usernameText = (EditText) findViewById(R.id.username);
-        letsGoBtn = (LinearLayout) findViewById(R.id.submitBtn);
-        male = (LinearLayout) findViewById(R.id.male);
-        female = (LinearLayout) findViewById(R.id.female);
-        maleText = (TextView) findViewById(R.id.maleText);
-        femaleText = (TextView) findViewById(R.id.femaleText);
-        materialProgressBar = (MaterialProgressBar) findViewById(R.id.progress);
+        usernameText = findViewById(R.id.username);
+        letsGoBtn = findViewById(R.id.submitBtn);
+        male = findViewById(R.id.male);
+        female = findViewById(R.id.female);
+        maleText = findViewById(R.id.maleText);
+        femaleText = findViewById(R.id.femaleText);
+        materialProgressBar = findViewById(R.id.progress);
     }
 
     @Override

@@ -34,13 +34,13 @@ public class LicenseAgreementActivity extends BasicAppCompatActivity {
     @Override
     public void initViews() {
         super.initViews();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webSettings = webView.getSettings();
         // Stored without a scheme; the scheme is added when loading, and the web client receives
         // the bare form.
         urlToLoad = "terms.example/license";
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        agree = (Button) findViewById(R.id.agree);
+        progressBar = findViewById(R.id.progressBar);
+        agree = findViewById(R.id.agree);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class MainActivity extends BasicAppCompatActivity {
     @Override
     public void initViews() {
         super.initViews();
-        mapBtn = (Button) findViewById(R.id.mapBtn);
-        chatHistoryBtn = (Button) findViewById(R.id.chatHistoryBtn);
+        mapBtn = findViewById(R.id.mapBtn);
+        chatHistoryBtn = findViewById(R.id.chatHistoryBtn);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
     @Override
     public void initViews() {
         super.initViews();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         userImage = findViewById(R.id.userImage);
         overlay_Layout = findViewById(R.id.overlay_layout);
         backImage = findViewById(R.id.backImage);
@@ -521,7 +521,7 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
             Iterator<Map.Entry<String, User>> iterator = set.iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, User> element = iterator.next();
-                String key = element.getKey().toString();
+                String key = element.getKey();
 
                 User thisUser = userHashMap.get(key);
 
@@ -564,11 +564,11 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
     private void addItems() {
 
         if (userHashMap != null && userHashMap.size() > 0) {
-            Set<java.util.Map.Entry<String, User>> set = userHashMap.entrySet();
-            Iterator<java.util.Map.Entry<String, User>> iterator = set.iterator();
+            Set<Map.Entry<String, User>> set = userHashMap.entrySet();
+            Iterator<Map.Entry<String, User>> iterator = set.iterator();
             while (iterator.hasNext()) {
-                java.util.Map.Entry<String, User> element = iterator.next();
-                String key = element.getKey().toString();
+                Map.Entry<String, User> element = iterator.next();
+                String key = element.getKey();
                 User thisUser = userHashMap.get(key);
 
                 // Uses the same filter as setUsersMarkersOnMap and also requires a non-null

@@ -40,13 +40,13 @@ AdView adView;
 
         //Ads
         String appId = "ca-app-pub-0000000000000000/0000000000";
-        txtUserMobileNumber= (TextView) findViewById(R.id.txtUserMobileNumber);
-        txtUserName= (TextView) findViewById(R.id.txtUserName);
+        txtUserMobileNumber= findViewById(R.id.txtUserMobileNumber);
+        txtUserName= findViewById(R.id.txtUserName);
         mIntent = getIntent();
         locIntent = new Intent(ProfileVisited.this, UserLocationActivity.class);
         mFirebaseDatabase = FirebaseDatabase.getInstance();
         mDatabaseReference = mFirebaseDatabase.getReference().child("Users").child((String)mIntent.getExtras().get("uNumber"));
-        adView = (AdView) findViewById(R.id.mAdView);
+        adView = findViewById(R.id.mAdView);
 
         MobileAds.initialize(this, appId);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -88,7 +88,7 @@ AdView adView;
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-            sendIntent.setData(Uri.parse("smsto:" + (String)mIntent.getExtras().get("uNumber")));
+            sendIntent.setData(Uri.parse("smsto:" + mIntent.getExtras().get("uNumber")));
             sendIntent.putExtra("sms_body", "");
 
             if (defaultSmsPackageName != null)//Can be null in case that there is no default, then the user would be able to choose
@@ -109,7 +109,7 @@ AdView adView;
     }
 
     public void openWhatsapp(View view){
-        String whatsAppChatUri = "smsto:" + (String)mIntent.getExtras().get("uNumber"); // Create data url
+        String whatsAppChatUri = "smsto:" + mIntent.getExtras().get("uNumber"); // Create data url
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(whatsAppChatUri));
         intent.setPackage("com.whatsapp");
 

@@ -75,18 +75,18 @@ public class RegistrationScreen extends BasicAppCompatActivity {
     @Override
     public void initViews() {
         super.initViews();
-        usernameText = (EditText) findViewById(R.id.username);
+        usernameText = findViewById(R.id.username);
 
-        signInBtn = (LinearLayout) findViewById(R.id.submitBtn2);
-        male=(LinearLayout) findViewById(R.id.male);
-        female=(LinearLayout)findViewById(R.id.female);
-        maleText=(TextView) findViewById(R.id.maleText);
-        femaleText=(TextView) findViewById(R.id.femaleText);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
-        inputContact = (EditText) findViewById(R.id.input_contact);
-        materialProgressBar=(MaterialProgressBar)findViewById(R.id.progress);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
-        profileImage=(CircleImageView)findViewById(R.id.profileImage);
+        signInBtn = findViewById(R.id.submitBtn2);
+        male=findViewById(R.id.male);
+        female=findViewById(R.id.female);
+        maleText=findViewById(R.id.maleText);
+        femaleText=findViewById(R.id.femaleText);
+        countryCodePicker = findViewById(R.id.ccp);
+        inputContact = findViewById(R.id.input_contact);
+        materialProgressBar=findViewById(R.id.progress);
+        toolbar=findViewById(R.id.toolbar);
+        profileImage=findViewById(R.id.profileImage);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class UserLocationActivity extends BasicAppCompatActivity implements OnMa
     @Override
     public void initViews() {
         super.initViews();
-        userName = (TextView) findViewById(R.id.userName);
-        locationError = (TextView) findViewById(R.id.locationError);
+        userName = findViewById(R.id.userName);
+        locationError = findViewById(R.id.locationError);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            detail = (TextView) itemView.findViewById(R.id.detail);
+            name = itemView.findViewById(R.id.name);
+            detail = itemView.findViewById(R.id.detail);
         }
     }
 }
