@@ -637,10 +637,10 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
 
             @Override
             public void sortedDistanceList(HashMap<String, Float> distanceMap) {
-                ValueComparatorUtility bvc = new ValueComparatorUtility(distanceMap);
+                ValueComparatorUtility valueComparator = new ValueComparatorUtility(distanceMap);
                 // The tree is ordered by ValueComparatorUtility over distanceMap rather than by
                 // key.
-                userDistanceMap = new TreeMap<>(bvc); //TreeMap is a map implemented as a binary tree
+                userDistanceMap = new TreeMap<>(valueComparator); //TreeMap is a map implemented as a binary tree
                 userDistanceMap.putAll(distanceMap);
             }
         });
@@ -668,13 +668,13 @@ public class MapsScreen extends BasicAppCompatActivity implements LocationListen
 
         View alertView = LayoutInflater.from(MapsScreen.this).inflate(R.layout.user_popup_layout, null);
 
-        RecyclerView RV = alertView.findViewById(R.id.RV);
+        RecyclerView recyclerView = alertView.findViewById(R.id.RV);
         ImageView cancelImage = alertView.findViewById(R.id.cancel);
 
 
-        RV.setLayoutManager(new LinearLayoutManager(MapsScreen.this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(MapsScreen.this));
         UsersAdapter usersAdapter = new UsersAdapter(MapsScreen.this, popup_users);
-        RV.setAdapter(usersAdapter);
+        recyclerView.setAdapter(usersAdapter);
 
         AlertDialog.Builder usersDialogBuilder = new AlertDialog.Builder(MapsScreen.this);
         usersDialogBuilder.setView(alertView);
